@@ -1,0 +1,8 @@
+package com.callafen.halas.util;
+
+/**
+ * Tap on a list row.
+ */
+public interface ItemClickListener {
+    void onItemClicked(int position);
+}
