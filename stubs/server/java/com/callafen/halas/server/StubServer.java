@@ -268,7 +268,7 @@ public class StubServer {
 
     private JsonObject authorize(String login, String password) throws RpcError {
         for (User u : users) {
-            if (u.login.equals(login) && password.equals(u.password)) {
+            if ((u.login.equals(login) || login.equalsIgnoreCase(u.email)) && password.equals(u.password)) {
                 return session(u);
             }
         }
