@@ -218,14 +218,14 @@ public class MainActivityTest {
     public void backClosesTheDrawerPopsAndFinishesOnTheLastEntry() {
         MainActivity_ main = main();
         pick(main, 6);
-        pick(main, 5);
+        pick(main, 8);
         DrawerLayout drawer = main.findViewById(R.id.drawerLayout);
         toggleDrawer(main);
         assertTrue(drawer.isDrawerOpen(Gravity.START));
         main.onBackPressed();
         frames(main);
         assertFalse(drawer.isDrawerOpen(Gravity.START));
-        assertEquals(CitiesFragment_.class, shown(main).getClass());
+        assertEquals(PreferencesFragment_.class, shown(main).getClass());
 
         main.onBackPressed();
         idle();
@@ -233,7 +233,7 @@ public class MainActivityTest {
         // `current` follows the pop.
         pick(main, 6);
         assertEquals(2, count(main));
-        pick(main, 5);
+        pick(main, 8);
         main.onBackPressed();
         main.onBackPressed();
         idle();
