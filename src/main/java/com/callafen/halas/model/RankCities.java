@@ -1,19 +1,7 @@
 package com.callafen.halas.model;
 
-public class RankCities {
-    private int position;
-    private int value;
-    private String name;
-
-    public int getPosition() {
-        return position;
-    }
-
-    public int getValue() {
-        return value;
-    }
-
-    public String getName() {
-        return name;
-    }
+/**
+ * A row of the city ranking: position, number of measurements and city name.
+ */
+public class RankCities extends RankSummary.RankSummaryUser {
 }

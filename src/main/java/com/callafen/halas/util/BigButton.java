@@ -19,10 +19,6 @@ public class BigButton extends FrameLayout {
     TextView textView2;
     TextView textView3;
 
-    public BigButton(Context context) {
-        this(context, null);
-    }
-
     public BigButton(Context context, AttributeSet attrs) {
         super(context, attrs);
         LayoutInflater.from(context).inflate(R.layout.view_big_button, this, true);

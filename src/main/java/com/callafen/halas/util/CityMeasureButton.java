@@ -18,10 +18,6 @@ public class CityMeasureButton extends FrameLayout {
     TextView textView1;
     TextView textView2;
 
-    public CityMeasureButton(Context context) {
-        this(context, null);
-    }
-
     public CityMeasureButton(Context context, AttributeSet attrs) {
         super(context, attrs);
         LayoutInflater.from(context).inflate(R.layout.view_city_measure_button, this, true);

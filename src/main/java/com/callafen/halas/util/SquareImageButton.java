@@ -16,10 +16,6 @@ public class SquareImageButton extends FrameLayout {
     ImageView imageView;
     TextView textView;
 
-    public SquareImageButton(Context context) {
-        this(context, null);
-    }
-
     public SquareImageButton(Context context, AttributeSet attrs) {
         super(context, attrs);
         LayoutInflater.from(context).inflate(R.layout.view_square_image_button, this, true);
