@@ -450,13 +450,13 @@ public class MeasurmentActivity extends AppCompatActivity {
         buttonNext.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                source.clear();
                 for (int i = 0; i < checkboxGroup.getChildCount(); i++) {
                     View view = checkboxGroup.getChildAt(i);
                     CheckBox checkBox = (CheckBox) view.findViewById(R.id.checkbox);
                     EditText editText = (EditText) view.findViewById(R.id.editText);
 
                     if (checkBox.isChecked()) {
-                        source.clear();
                         source.add((int) checkBox.getTag());
 
                         // Only the "other" row's layout supplies an editText here. Checking that
@@ -903,9 +903,7 @@ public class MeasurmentActivity extends AppCompatActivity {
                                         // matches open the picker prefilled with that name.
                                         if (mCityDao.queryBuilder().orderBy("name", true).selectColumns("id", "name", "province").where().like("name", "%" + city + "%").countOf() == 1) {
                                             City item = mCityDao.queryBuilder().orderBy("name", true).selectColumns("id", "name", "province").where().like("name", "%" + city + "%").queryForFirst();
-                                            setFoundCity(item.getName(), item.getId(), -1, -1);
-                                            MeasurmentActivity.this.lat = lat;
-                                            MeasurmentActivity.this.lng = lng;
+                                            setFoundCity(item.getName(), item.getId(), location.getLatitude(), location.getLongitude());
                                             // Stored as the last-used city so the next measurement
                                             // starts with it preselected.
                                             preferences.edit().lastUsedCity().put(item.getName()).apply();
