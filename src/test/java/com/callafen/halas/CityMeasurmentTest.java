@@ -17,13 +17,8 @@ import android.widget.TextView;
 
 import com.callafen.halas.fragment.CitiesFragment_;
 import com.callafen.halas.model.Authorize;
-import com.callafen.halas.model.JsonRpcRequest;
-import com.callafen.halas.rest.RequestUtil;
-import com.callafen.halas.rest.RestClient_;
 import com.callafen.halas.util.AppPreferences_;
 import com.callafen.halas.util.GaugeView;
-import com.google.gson.Gson;
-import com.google.gson.internal.LinkedHashTreeMap;
 
 import org.junit.After;
 import org.junit.Before;
@@ -46,7 +41,6 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.locks.LockSupport;
 
@@ -107,7 +101,7 @@ public class CityMeasurmentTest {
         new AppPreferences_(Server.context()).edit().showTutorial().put(false).apply();
         server.loadData();
         // The app's user has measured today already.
-        measure(ola = server.logIn("ola"), 1, 50);
+        Server.measure(ola = server.logIn("ola"), 1, "50", 1, null);
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
     }
 
@@ -116,18 +110,6 @@ public class CityMeasurmentTest {
         if (controller != null) {
             controller.pause();
         }
-    }
-
-    static void measure(Authorize user, int city, int value) throws Exception {
-        Map<String, Object> measure = new LinkedHashTreeMap<>();
-        measure.put("city", city);
-        measure.put("value", value);
-        Map<String, Object> params = new LinkedHashTreeMap<>();
-        params.put("session", user.getSession());
-        params.put("measure", measure);
-        JsonRpcRequest request = new JsonRpcRequest("userMeasureAdd");
-        request.setParams(params);
-        RequestUtil.makeRequest(Server.context(), request, new RestClient_(Server.context()), new Gson());
     }
 
     static String s(int id) {
@@ -200,9 +182,9 @@ public class CityMeasurmentTest {
         assertEquals(MeasurmentActivity_.class.getName(), measure.getComponent().getClassName());
         assertEquals("2 Kraków", measure.getIntExtra("cityId", -1) + " " + measure.getStringExtra("cityName"));
 
-        measure(ola, 2, 40);
-        measure(ala, 2, 60);
-        measure(ala, 2, 70);
+        Server.measure(ola, 2, "40", 1, null);
+        Server.measure(ala, 2, "60", 1, null);
+        Server.measure(ala, 2, "70", 1, null);
         shows("Kraków|3|Liczba pomiarów|0,00000394" + tail + "|1|ala|65 dB|2|ola|40 dB",
                 stats().findViewById(R.id.recyclerView));
 

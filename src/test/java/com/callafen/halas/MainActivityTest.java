@@ -27,9 +27,6 @@ import com.callafen.halas.fragment.MyMeasurmentsFragment_;
 import com.callafen.halas.fragment.PreferencesFragment_;
 import com.callafen.halas.fragment.StartFragment_;
 import com.callafen.halas.model.Authorize;
-import com.callafen.halas.model.JsonRpcRequest;
-import com.callafen.halas.rest.RequestUtil;
-import com.callafen.halas.rest.RestClient_;
 import com.callafen.halas.util.AppPreferences_;
 import com.callafen.halas.util.Broadcast;
 import com.callafen.halas.util.ReminderReceiver;
@@ -48,7 +45,6 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
-import java.util.Map;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -301,10 +297,7 @@ public class MainActivityTest {
         assertArrayEquals(new String[3], highlights(main));
 
         // A measurement in Kraków by the user.
-        JsonRpcRequest request = new JsonRpcRequest("userMeasureAdd");
-        request.setParams(new Gson().fromJson("{session: '" + user.getSession()
-                + "', measure: {city: 2, value: '58'}}", Map.class));
-        RequestUtil.makeRequest(main, request, new RestClient_(main), new Gson());
+        Server.measure(user, 2, "58", 1, null);
 
         main = main();
         waitForSummary(main);

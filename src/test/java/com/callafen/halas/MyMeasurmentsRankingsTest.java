@@ -13,11 +13,6 @@ import com.callafen.halas.fragment.RankingInvolvmentFragment_;
 import com.callafen.halas.fragment.RankingUserFragment_;
 import com.callafen.halas.fragment.RankingsFragment_;
 import com.callafen.halas.model.Authorize;
-import com.callafen.halas.model.JsonRpcRequest;
-import com.callafen.halas.rest.RequestUtil;
-import com.callafen.halas.rest.RestClient_;
-import com.google.gson.Gson;
-import com.google.gson.internal.LinkedHashTreeMap;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -26,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 
@@ -41,33 +35,8 @@ public class MyMeasurmentsRankingsTest {
     public void setUp() throws Exception {
         server.loadData();
         Authorize ola = server.logIn("ola");
-        measure(ola, 2, "40", 2, "");
+        Server.measure(ola, 2, "40", 2, "");
         ala = server.logIn("ala");
-    }
-
-    /**
-     * Sends a measurement through the app's request code, as MeasurmentActivity does.
-     */
-    static void measure(Authorize user, int city, String value, int place, String placeOther) throws Exception {
-        Map<String, Object> measure = new LinkedHashTreeMap<>();
-        measure.put("lat", -1.0);
-        measure.put("lng", -1.0);
-        measure.put("city", city);
-        measure.put("value", value);
-        measure.put("place", place);
-        measure.put("place_other", placeOther);
-        measure.put("type", 1);
-        measure.put("source", 1);
-        measure.put("source_other", "");
-        Map<String, Object> params = new LinkedHashTreeMap<>();
-        params.put("lang", "pl");
-        params.put("company", "1");
-        params.put("session", user.getSession());
-        params.put("measure", measure);
-        JsonRpcRequest request = new JsonRpcRequest("userMeasureAdd");
-        request.setParams(params);
-        assertEquals(200, RequestUtil.makeRequest(Server.context(), request,
-                new RestClient_(Server.context()), new Gson()).getResult().getStatus());
     }
 
     static MainActivity_ main() {
@@ -119,8 +88,8 @@ public class MyMeasurmentsRankingsTest {
 
     @Test
     public void myMeasurmentsListNumbersTheUsersOwnMeasurments() throws Exception {
-        measure(ala, 2, "58", 1, "");
-        measure(ala, -1, "71", 0, "balkon");
+        Server.measure(ala, 2, "58", 1, "");
+        Server.measure(ala, -1, "71", 0, "balkon");
         View content = myMeasurments();
 
         RecyclerView list = content.findViewById(R.id.recyclerView);
@@ -136,7 +105,7 @@ public class MyMeasurmentsRankingsTest {
         String none = Server.context().getString(R.string.no_measurments);
         assertError(myMeasurments(), none);
 
-        measure(ala, 2, "58", 1, "");
+        Server.measure(ala, 2, "58", 1, "");
         server.server.refuse("userMeasureGetAll");
         assertError(myMeasurments(), none);
     }
@@ -160,8 +129,8 @@ public class MyMeasurmentsRankingsTest {
 
     @Test
     public void rankingsShowThreeTabsFromTheChosenOne() throws Exception {
-        measure(ala, 1, "58", 1, "");
-        measure(ala, 1, "62", 1, "");
+        Server.measure(ala, 1, "58", 1, "");
+        Server.measure(ala, 1, "62", 1, "");
         Bundle arguments = new Bundle();
         arguments.putInt("tab", 2);
         Fragment rankings = rankings(arguments);

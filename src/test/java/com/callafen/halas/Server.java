@@ -21,6 +21,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Map;
 
+import static org.junit.Assert.assertEquals;
+
 /**
  * Runs the server replacement on the port of R.string.domain for one test, and puts the app in
  * the states that tests start from through the app's own code.
@@ -69,5 +71,24 @@ public class Server extends ExternalResource {
         UserManager.setUser(preferences, gson, user);
         preferences.edit().rememberMe().put(true).apply();
         return user;
+    }
+
+    /**
+     * Sends a measurement of the user through the app's request code, as MeasurmentActivity does.
+     */
+    public static void measure(Authorize user, int city, String value, int place, String placeOther)
+            throws Exception {
+        Map<String, Object> measure = new LinkedHashTreeMap<>();
+        measure.put("city", city);
+        measure.put("value", value);
+        measure.put("place", place);
+        measure.put("place_other", placeOther);
+        Map<String, Object> params = new LinkedHashTreeMap<>();
+        params.put("session", user.getSession());
+        params.put("measure", measure);
+        JsonRpcRequest request = new JsonRpcRequest("userMeasureAdd");
+        request.setParams(params);
+        assertEquals(200, RequestUtil.makeRequest(context(), request, new RestClient_(context()),
+                new Gson()).getResult().getStatus());
     }
 }
