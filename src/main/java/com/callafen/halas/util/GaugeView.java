@@ -24,10 +24,6 @@ public class GaugeView extends View {
 
     volatile float value;
 
-    public GaugeView(Context context) {
-        this(context, null);
-    }
-
     public GaugeView(Context context, AttributeSet attrs) {
         super(context, attrs);
         arcPaint.setStyle(Paint.Style.STROKE);
