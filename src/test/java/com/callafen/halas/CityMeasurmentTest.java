@@ -20,6 +20,7 @@ import com.callafen.halas.model.Authorize;
 import com.callafen.halas.util.AppPreferences_;
 import com.callafen.halas.util.GaugeView;
 
+import org.androidannotations.api.BackgroundExecutor;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -168,6 +169,25 @@ public class CityMeasurmentTest {
         shows("Bydgoszcz|kujawsko-pomorskie|Szczecin|zachodniopomorskie", list);
         list.getChildAt(1).performClick();
         assertEquals(7, shadowOf(main).getNextStartedActivity().getIntExtra("cityId", -1));
+    }
+
+    @Test
+    public void citiesScrolledWhileAFilterQueryIsDoneShowTheFilteredRows() throws Exception {
+        MainActivity_ main = Robolectric.buildActivity(MainActivity_.class).setup().get();
+        main.loadMenu(s(R.string.cities), null);
+        Wait.until(() -> main.getSupportFragmentManager().findFragmentById(R.id.content) instanceof CitiesFragment_);
+        View cities = main.getSupportFragmentManager().findFragmentById(R.id.content).getView();
+        RecyclerView list = cities.findViewById(R.id.recyclerView);
+        Wait.until(() -> list.getAdapter().getItemCount() == 10 && list.getChildCount() > 2);
+        // The typed filter's query runs to its end at once; its rows wait for the main looper.
+        BackgroundExecutor.setExecutor(Runnable::run);
+        try {
+            ((EditText) cities.findViewById(R.id.editText)).setText("in");
+        } finally {
+            BackgroundExecutor.setExecutor(BackgroundExecutor.DEFAULT_EXECUTOR);
+        }
+        list.scrollBy(0, 200);
+        shows("Lublin|lubelskie|Szczecin|zachodniopomorskie", list);
     }
 
     @Test

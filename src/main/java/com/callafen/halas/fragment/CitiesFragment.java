@@ -49,7 +49,7 @@ public class CitiesFragment extends Fragment implements ItemClickListener, TextW
     Dao<City, Long> mCityDao;
 
     /**
-     * load refills this same list in place rather than assigning a new one.
+     * afterLoad refills this same list in place rather than assigning a new one.
      */
     List<City> items = new ArrayList<>();
     List<String> suggestions = new ArrayList<>();
@@ -94,15 +94,14 @@ public class CitiesFragment extends Fragment implements ItemClickListener, TextW
 
         try {
 
-            items.clear();
             // Names containing the filter anywhere, sorted ascending by name.
-            items.addAll(mCityDao.queryBuilder().orderBy("name", true).where().like("name", "%" + filter + "%").query());
-            Log.d("CitiesFragment", "items: " + items.size());
-            if (items == null) {
+            List<City> result = mCityDao.queryBuilder().orderBy("name", true).where().like("name", "%" + filter + "%").query();
+            Log.d("CitiesFragment", "items: " + result.size());
+            if (result == null) {
                 throw new Exception();
             }
 
-            afterLoad();
+            afterLoad(result);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -113,7 +112,9 @@ public class CitiesFragment extends Fragment implements ItemClickListener, TextW
     }
 
     @UiThread
-    void afterLoad() {
+    void afterLoad(List<City> result) {
+        items.clear();
+        items.addAll(result);
         adapter.notifyItemRangeChanged(0, items.size());
         adapter.notifyDataSetChanged();
     }
