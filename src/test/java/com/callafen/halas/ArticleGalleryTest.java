@@ -3,7 +3,6 @@ package com.callafen.halas;
 import android.content.Intent;
 import android.graphics.Matrix;
 import android.graphics.Typeface;
-import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
@@ -37,7 +36,6 @@ import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -85,11 +83,15 @@ public class ArticleGalleryTest {
         return pager.getChildAt(page).findViewById(R.id.imageView);
     }
 
+    static boolean placeholder(ImageView image) {
+        return shadowOf(image.getDrawable()).getCreatedFromResId() == R.drawable.bg_loading;
+    }
+
     /** Waits for every page's image and gives the loaded files with their size token. */
     static List<String> loaded(ViewPager pager, int pages) throws Exception {
         Wait.until(() -> {
             for (int i = 0; i < pages; i++) {
-                if (pager.getChildCount() < pages || !(image(pager, i).getDrawable() instanceof BitmapDrawable)) {
+                if (pager.getChildCount() < pages || image(pager, i).getDrawable() == null || placeholder(image(pager, i))) {
                     return false;
                 }
             }
@@ -127,7 +129,7 @@ public class ArticleGalleryTest {
         ViewPager terms = article("Regulamin").findViewById(R.id.viewPager);
         assertEquals(1, terms.getAdapter().getCount());
         Wait.until(() -> image(terms, 0).getDrawable() != null);
-        assertFalse(image(terms, 0).getDrawable() instanceof BitmapDrawable);
+        assertTrue(placeholder(image(terms, 0)));
         image(terms, 0).performClick();
         assertNull(shadowOf(main).getNextStartedActivity());
     }
@@ -205,7 +207,7 @@ public class ArticleGalleryTest {
         ImageView failed = image(pager, 1);
         Wait.until(() -> failed.getVisibility() == View.VISIBLE && failed.getDrawable() != null);
         assertEquals(View.GONE, pager.getChildAt(1).findViewById(R.id.progressBar).getVisibility());
-        assertFalse(failed.getDrawable() instanceof BitmapDrawable);
+        assertTrue(placeholder(failed));
         assertNotEquals(ImageView.ScaleType.MATRIX, failed.getScaleType());
     }
 
