@@ -152,12 +152,16 @@ public class CityMeasurmentTest {
         return activity;
     }
 
+    static View cities(MainActivity_ main) throws Exception {
+        main.loadMenu(s(R.string.cities), null);
+        Wait.until(() -> main.getSupportFragmentManager().findFragmentById(R.id.content) instanceof CitiesFragment_);
+        return main.getSupportFragmentManager().findFragmentById(R.id.content).getView();
+    }
+
     @Test
     public void citiesAreFilteredAsTypedAndOpenTheirStats() throws Exception {
         MainActivity_ main = Robolectric.buildActivity(MainActivity_.class).setup().get();
-        main.loadMenu(s(R.string.cities), null);
-        Wait.until(() -> main.getSupportFragmentManager().findFragmentById(R.id.content) instanceof CitiesFragment_);
-        View cities = main.getSupportFragmentManager().findFragmentById(R.id.content).getView();
+        View cities = cities(main);
         RecyclerView list = cities.findViewById(R.id.recyclerView);
         EditText editText = cities.findViewById(R.id.editText);
         Wait.until(() -> list.getAdapter().getItemCount() == 10 && texts(list).startsWith("Bydgoszcz|kujawsko-pomorskie|Gdańsk")
@@ -174,9 +178,7 @@ public class CityMeasurmentTest {
     @Test
     public void citiesScrolledWhileAFilterQueryIsDoneShowTheFilteredRows() throws Exception {
         MainActivity_ main = Robolectric.buildActivity(MainActivity_.class).setup().get();
-        main.loadMenu(s(R.string.cities), null);
-        Wait.until(() -> main.getSupportFragmentManager().findFragmentById(R.id.content) instanceof CitiesFragment_);
-        View cities = main.getSupportFragmentManager().findFragmentById(R.id.content).getView();
+        View cities = cities(main);
         RecyclerView list = cities.findViewById(R.id.recyclerView);
         Wait.until(() -> list.getAdapter().getItemCount() == 10 && list.getChildCount() > 2);
         // The typed filter's query runs to its end at once; its rows wait for the main looper.
