@@ -851,6 +851,8 @@ public class MeasurmentActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 progressDialog.dismiss();
+                if (locationListener != null)
+                    locationManager.removeUpdates(locationListener);
                 showSelectCityDialog(null);
             }
         });
@@ -858,6 +860,7 @@ public class MeasurmentActivity extends AppCompatActivity {
 
         // With neither the GPS nor the network provider enabled, no location can arrive.
         if (!locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER) && !locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
+            progressDialog.dismiss();
             Toast.makeText(MeasurmentActivity.this, R.string.error_no_gps, Toast.LENGTH_LONG).show();
         } else {
             Criteria criteria = new Criteria();
@@ -867,6 +870,7 @@ public class MeasurmentActivity extends AppCompatActivity {
             // Picks the best enabled provider for fine accuracy; this is null when none qualifies.
             String provider = locationManager.getBestProvider(criteria, true);
             if (provider == null) {
+                progressDialog.dismiss();
                 Toast.makeText(MeasurmentActivity.this, R.string.error_no_gps, Toast.LENGTH_LONG).show();
                 return;
             }
@@ -894,6 +898,7 @@ public class MeasurmentActivity extends AppCompatActivity {
                                     city = addresses.get(0).getSubAdminArea();
 
                                 if (city == null) {
+                                    locationManager.removeUpdates(this);
                                     progressDialog.dismiss();
                                     showToast(R.string.error_gps_geocoding, Toast.LENGTH_LONG);
                                 } else {
@@ -926,6 +931,7 @@ public class MeasurmentActivity extends AppCompatActivity {
 
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                locationManager.removeUpdates(this);
                                 progressDialog.dismiss();
                                 showToast(R.string.error_gps_geocoding, Toast.LENGTH_LONG);
                             }
@@ -1118,6 +1124,9 @@ public class MeasurmentActivity extends AppCompatActivity {
         // Removing the listener here keeps location updates from outliving the activity.
         if(locationManager != null && locationListener != null)
             locationManager.removeUpdates(locationListener);
+        // The countdown's pending tick goes too, so it cannot show its result on a closed screen.
+        if (runnable != null)
+            handler.removeCallbacks(runnable);
     }
 
     void showSelectCityDialog(final String startingFilterText) {

@@ -426,5 +426,17 @@ public class CityMeasurmentTest {
         press("Nie udało się wysłać pomiaru", BUTTON_NEGATIVE);
         assertTrue(a.isFinishing());
         assertNull(shadowOf(a).getNextStartedActivity());
+
+        // Leaving through the exit dialog during the countdown ends the countdown too.
+        start("Kraków");
+        toGauge();
+        answer(s(R.string.measurment_start));
+        a.onBackPressed();
+        press(s(R.string.confirm_exit_desc), BUTTON_POSITIVE);
+        controller.pause().stop().destroy();
+        controller = null;
+        ShadowDialog.reset();
+        seconds(5);
+        assertNull(ShadowDialog.getLatestDialog());
     }
 }

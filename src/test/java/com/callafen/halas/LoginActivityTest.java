@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.callafen.halas.model.Authorize;
+import com.callafen.halas.model.JsonRpcResponse;
 import com.callafen.halas.util.AppPreferences_;
 import com.callafen.halas.util.UserManager;
 import com.google.gson.Gson;
@@ -117,6 +118,14 @@ public class LoginActivityTest {
         submit("ala", "secret1");
         waitToast(login.getString(R.string.error_unexpected));
         assertFalse(login.isFinishing());
+    }
+
+    @Test
+    public void aReplyWithAnEmptyErrorListIsASuccess() {
+        JsonRpcResponse reply = new Gson().fromJson(
+                "{\"msgerror\":[],\"result\":{\"status\":200,\"msgerror\":[]}}", JsonRpcResponse.class);
+        assertFalse(reply.hasError());
+        assertTrue(reply.isStatus200());
     }
 
     @Test

@@ -4,15 +4,20 @@ import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.callafen.halas.adapter.list.RankingCityAdapter;
+import com.callafen.halas.adapter.list.RankingInvolvmentAdapter;
 import com.callafen.halas.fragment.RankingCityFragment_;
 import com.callafen.halas.fragment.RankingInvolvmentFragment_;
 import com.callafen.halas.fragment.RankingUserFragment_;
 import com.callafen.halas.fragment.RankingsFragment_;
 import com.callafen.halas.model.Authorize;
+import com.callafen.halas.model.RankCities;
+import com.callafen.halas.model.RankCitiesInvolve;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -165,6 +170,22 @@ public class MyMeasurmentsRankingsTest {
                 + "|" + text(header, R.id.textView1));
         assertEquals("1|ala|2", line(row(users, 1)));
         assertEquals("2|ola|1", line(row(users, 2)));
+    }
+
+    @Test
+    public void rankingAdaptersGivenNoCitiesShowNoRows() {
+        MainActivity_ main = main();
+        for (RecyclerView.Adapter<?> adapter : new RecyclerView.Adapter<?>[]{
+                new RankingCityAdapter(main, new RankCities[0], null),
+                new RankingInvolvmentAdapter(main, new RankCitiesInvolve[0], null)}) {
+            RecyclerView list = new RecyclerView(main);
+            list.setLayoutManager(new LinearLayoutManager(main));
+            list.setAdapter(adapter);
+            list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 480, 800);
+            assertEquals(0, list.getChildCount());
+        }
     }
 
     @Test

@@ -84,6 +84,15 @@ public class SplashDataLoadTest {
         assertEquals(LoginActivity_.class.getName(), nextActivity(splashUntilDone()));
     }
 
+    @Test
+    public void aReloadCutOffByTheNetworkDoesNotCarryOnWithTheClearedTables() throws Exception {
+        splashUntilDone();
+        server.server.drop("articleGetAll");
+        Activity splash = splashUntilDone();
+        assertDialogMessage(splash.getString(R.string.error_no_network_desc));
+        assertNull(preferences.version().getOr(null));
+    }
+
     static void assertDialogMessage(String message) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());

@@ -88,7 +88,10 @@ public class CitiesFragment extends Fragment implements ItemClickListener, TextW
         loadSuggestions();
     }
 
-    @Background
+    /**
+     * Serial, so the queries of quickly typed filters run and post their rows in typing order.
+     */
+    @Background(serial = "load")
     void load() {
         preLoad();
 

@@ -48,7 +48,7 @@ public class JsonRpcResponse {
 
     /**
      * Success needs no error anywhere and a non-null result whose status is 200. A 200 that
-     * carries any msgerror still counts as a failure.
+     * carries a non-empty msgerror still counts as a failure.
      */
     public boolean isStatus200() {
         return !hasError() && result != null && result.getStatus() == 200;
@@ -56,9 +56,9 @@ public class JsonRpcResponse {
 
     public boolean hasError() {
         return error != null
-                || msgerror != null
+                || (msgerror != null && msgerror.length > 0)
                 || (result != null && result.getError() != null)
-                || (result != null && result.getMsgerror() != null);
+                || (result != null && result.getMsgerror() != null && result.getMsgerror().length > 0);
     }
 
     /**

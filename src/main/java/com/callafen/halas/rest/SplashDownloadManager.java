@@ -9,7 +9,6 @@ import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.internal.LinkedHashTreeMap;
-import com.j256.ormlite.android.AndroidConnectionSource;
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.dao.DaoManager;
 import com.j256.ormlite.support.ConnectionSource;
@@ -245,7 +244,8 @@ public class SplashDownloadManager {
 
     /**
      * Empties all four tables. Errors are only printed, and a table left with rows is skipped by
-     * getDataFromAPI.
+     * getDataFromAPI. The saved data version goes first, so a load that fails after this no longer
+     * counts as stored data.
      */
     void backupAndClearData() {
         Log.d("SplashDownloadManager", "backupAndClearData");
@@ -265,6 +265,7 @@ public class SplashDownloadManager {
                         !mPreferences.inAppVersion().get().equals(appVersion)) {
             Log.d("SplashDownloadManager", "recreating database with new models");
         }
+        mPreferences.version().remove();
         try {
             TableUtils.clearTable(mDictionaryPlaceDao.getConnectionSource(), DictionaryPlace.class);
             TableUtils.clearTable(mDictionarySourceDao.getConnectionSource(), DictionarySource.class);
@@ -305,9 +306,9 @@ public class SplashDownloadManager {
     void getDataFromAPI(String method, Class model, Class databaseModel)
             throws SQLException, Exception {
         Log.d("SplashDownloadManager", "getDataFromAPI: " + method);
-        // The connection source is opened once, on first use, and reused for every table.
+        // The app's shared connection source is taken once, on first use, and reused for every table.
         if (mConnectionSource == null) {
-            mConnectionSource = new AndroidConnectionSource(new DatabaseHelper(mActivity));
+            mConnectionSource = mCityDao.getConnectionSource();
         }
         final Dao connectedDao = DaoManager.createDao(mConnectionSource, databaseModel);
         if (!connectedDao.isTableExists()) {

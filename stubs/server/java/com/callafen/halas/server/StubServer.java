@@ -56,6 +56,7 @@ public class StubServer {
     private final Map<String, User> socialUsers = new HashMap<>();
     private final List<Measure> measures = new ArrayList<>();
     private final Set<String> refused = new HashSet<>();
+    private final Set<String> dropped = new HashSet<>();
 
     private StubServer(HttpServer http) {
         this.http = http;
@@ -97,6 +98,17 @@ public class StubServer {
         refused.add(method);
     }
 
+    /**
+     * From now on the method's connection closes with no reply, as when the network fails.
+     */
+    public synchronized void drop(String method) {
+        dropped.add(method);
+    }
+
+    private synchronized boolean dropped(String method) {
+        return dropped.contains(method);
+    }
+
     private void handle(HttpExchange exchange) throws IOException {
         try {
             if ("POST".equals(exchange.getRequestMethod())) {
@@ -117,6 +129,9 @@ public class StubServer {
         JsonObject request = JsonParser.parseReader(
                 new InputStreamReader(exchange.getRequestBody(), StandardCharsets.UTF_8)).getAsJsonObject();
         JsonElement params = request.get("params");
+        if (dropped(request.get("method").getAsString())) {
+            return;
+        }
         JsonObject result = new JsonObject();
         try {
             JsonElement answer = call(request.get("method").getAsString(),

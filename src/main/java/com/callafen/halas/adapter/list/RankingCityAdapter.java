@@ -87,8 +87,7 @@ public class RankingCityAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 }
             });
         } else {
-            // The header is filled from the first city, so a non-null cities array needs at least
-            // one entry.
+            // The header is filled from the first city; getItemCount shows no header without one.
             RankCities city = cities[0];
 
             VHHeader vhItem = (VHHeader) holder;
@@ -105,8 +104,9 @@ public class RankingCityAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     @Override
     public int getItemCount() {
-        // A null array shows nothing; otherwise the list is the header plus one row per city.
-        if (cities == null) {
+        // A null or empty array shows nothing; otherwise the list is the header plus one row per
+        // city.
+        if (cities == null || cities.length == 0) {
             return 0;
         }
         return cities.length + 1;

@@ -90,8 +90,7 @@ public class RankingInvolvmentAdapter extends RecyclerView.Adapter<RecyclerView.
                 }
             });
         } else {
-            // The header shows the first city, so a non-null cities array needs at least one
-            // entry.
+            // The header shows the first city; getItemCount shows no header without one.
             RankCitiesInvolve city = cities[0];
 
             VHHeader vhItem = (VHHeader) holder;
@@ -114,8 +113,9 @@ public class RankingInvolvmentAdapter extends RecyclerView.Adapter<RecyclerView.
 
     @Override
     public int getItemCount() {
-        // A null array shows nothing; otherwise the list is the header plus one row per city.
-        if (cities == null) {
+        // A null or empty array shows nothing; otherwise the list is the header plus one row per
+        // city.
+        if (cities == null || cities.length == 0) {
             return 0;
         }
         return cities.length + 1;
