@@ -436,10 +436,10 @@ public class LoginActivity extends AppCompatActivity {
      * Error messages from server
      */
     @UiThread
-    void msgErrorAction(JsonRpcError errorCode) {
+    void msgErrorAction(JsonRpcError jsonRpcError) {
         // Three known codes are shown on the matching field. Any other code shows the server's
         // message, or the generic error when that message is empty.
-        switch (errorCode.getCode()) {
+        switch (jsonRpcError.getCode()) {
 
             //wybrany login jest już zajęty
             case 10003:
@@ -457,8 +457,8 @@ public class LoginActivity extends AppCompatActivity {
                 break;
 
             default:
-                if (!errorCode.getMessage().isEmpty()) {
-                    Toast.makeText(this, errorCode.getMessage(), Toast.LENGTH_SHORT).show();
+                if (!jsonRpcError.getMessage().isEmpty()) {
+                    Toast.makeText(this, jsonRpcError.getMessage(), Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(this, R.string.error_unexpected, Toast.LENGTH_SHORT).show();
                 }

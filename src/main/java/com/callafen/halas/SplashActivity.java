@@ -69,9 +69,9 @@ public class SplashActivity extends AppCompatActivity {
     /**
      * Expects a percentage from 0 to 100, matching the bar's max.
      */
-    public void update(int mProgress) {
-        progressBar.setProgress(mProgress);
-        textViewProgress.setText(mProgress + "%");
+    public void update(int progress) {
+        progressBar.setProgress(progress);
+        textViewProgress.setText(progress + "%");
     }
 
     @Override

@@ -84,27 +84,27 @@ public class StartFragment extends Fragment implements View.OnClickListener {
     void getRankSummary() {
         preGetRankSummary();
         try {
-            JsonRpcRequest remindPasswordRequest = new JsonRpcRequest("rankSummary");
+            JsonRpcRequest rankSummaryRequest = new JsonRpcRequest("rankSummary");
             Map<String, Object> params = new LinkedHashTreeMap<String, Object>();
             Gson gson = new Gson();
             // Only the language is sent. This request carries no session.
             params.put("lang", getString(R.string.lang_code));
-            remindPasswordRequest.setParams(params);
+            rankSummaryRequest.setParams(params);
 
-            JsonRpcResponse versionRequest = RequestUtil.makeRequest(getActivity(), remindPasswordRequest, restClient, gson);
+            JsonRpcResponse response = RequestUtil.makeRequest(getActivity(), rankSummaryRequest, restClient, gson);
 
-            if (versionRequest == null || versionRequest.hasError() || !versionRequest.isStatus200()) {
+            if (response == null || response.hasError() || !response.isStatus200()) {
                 throw new Exception();
             }
 
-            RankSummary dataversion = RequestUtil.typedResponse(versionRequest, RankSummary.class, gson);
+            RankSummary rankSummary = RequestUtil.typedResponse(response, RankSummary.class, gson);
 
             // A response that parses to null is a failure, so showSummary never receives null.
-            if (dataversion == null) {
+            if (rankSummary == null) {
                 throw new Exception();
             }
 
-            showSummary(dataversion);
+            showSummary(rankSummary);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -124,29 +124,29 @@ public class StartFragment extends Fragment implements View.OnClickListener {
      * shown, but with no buttons.
      */
     @UiThread
-    void showSummary(RankSummary dataversion) {
+    void showSummary(RankSummary rankSummary) {
 
-        if (dataversion.getCity() != null) {
+        if (rankSummary.getCity() != null) {
             bigButton1.setImageResource(R.drawable.measurment_last_1);
             bigButton1.setText1(getString(R.string.top_measurment_city));
-            bigButton1.setText2(dataversion.getCity().getName());
+            bigButton1.setText2(rankSummary.getCity().getName());
             bigButton1.setVisibility(View.VISIBLE);
         } else {
             bigButton1.setVisibility(View.GONE);
         }
 
-        if (dataversion.getInvolve() != null) {
+        if (rankSummary.getInvolve() != null) {
             bigButton2.setImageResource(R.drawable.measurment_last_2);
             bigButton2.setText1(getString(R.string.top_involment));
-            bigButton2.setText2(dataversion.getInvolve().getName());
+            bigButton2.setText2(rankSummary.getInvolve().getName());
             bigButton2.setVisibility(View.VISIBLE);
         } else {
             bigButton2.setVisibility(View.GONE);
         }
-        if (dataversion.getUser() != null) {
+        if (rankSummary.getUser() != null) {
             bigButton3.setImageResource(R.drawable.measurment_last_3);
             bigButton3.setText1(getString(R.string.top_most_active));
-            bigButton3.setText2(dataversion.getUser().getName());
+            bigButton3.setText2(rankSummary.getUser().getName());
             bigButton3.setVisibility(View.VISIBLE);
         } else {
             bigButton3.setVisibility(View.GONE);

@@ -16,38 +16,38 @@ import org.springframework.web.client.RestTemplate;
  * JsonRpcRequest and RestTemplate variant.
  */
 public class RequestUtil {
-    public static JsonRpcResponse makeRequest(Context context, String method, RestClient mRestClient,
+    public static JsonRpcResponse makeRequest(Context context, String method, RestClient restClient,
                                               Gson gson) throws IllegalArgumentException, RestClientException {
         // Checked here because getRestTemplate() is called on the client before the final overload
         // could reject it.
-        if (mRestClient == null) {
+        if (restClient == null) {
             throw new IllegalArgumentException("RestClient is required for making requests.");
         }
-        return makeRequest(context, method, mRestClient.getRestTemplate(), gson);
+        return makeRequest(context, method, restClient.getRestTemplate(), gson);
     }
 
-    public static JsonRpcResponse makeRequest(Context context, String method, RestTemplate mRestTemplate,
+    public static JsonRpcResponse makeRequest(Context context, String method, RestTemplate restTemplate,
             Gson gson) throws IllegalArgumentException, RestClientException {
         if (method == null) {
             throw new IllegalArgumentException("Method name is required for making makeRequest.");
         }
         // Wraps a bare method name in a request that has no params set.
-        return makeRequest(context, new JsonRpcRequest(method), mRestTemplate, gson);
+        return makeRequest(context, new JsonRpcRequest(method), restTemplate, gson);
     }
 
     public static JsonRpcResponse makeRequest(Context context, JsonRpcRequest request,
-            RestClient mRestClient, Gson gson)
+            RestClient restClient, Gson gson)
             throws IllegalArgumentException, RestClientException {
 
-        if (mRestClient == null) {
+        if (restClient == null) {
             throw new IllegalArgumentException("RestClient is required for making requests.");
         }
 
-        return makeRequest(context, request, mRestClient.getRestTemplate(), gson);
+        return makeRequest(context, request, restClient.getRestTemplate(), gson);
     }
 
     public static JsonRpcResponse makeRequest(Context context, JsonRpcRequest request,
-            RestTemplate mRestTemplate, Gson mGson)
+            RestTemplate restTemplate, Gson gson)
             throws IllegalArgumentException, RestClientException {
 
         if (context == null) {
@@ -58,17 +58,17 @@ public class RequestUtil {
             throw new IllegalArgumentException("Request is required.");
         }
 
-        if (mRestTemplate == null) {
+        if (restTemplate == null) {
             throw new IllegalArgumentException("RestTemplate is required for making requests.");
         }
 
-        if (mGson == null) {
+        if (gson == null) {
             new Gson();
         }
 
         // The target URL is taken from the R.string.domain resource. The body is serialized and
-        // parsed by the template's converters, not by mGson.
-        JsonRpcResponse mJsonRpcResponseModel = mRestTemplate
+        // parsed by the template's converters, not by gson.
+        JsonRpcResponse mJsonRpcResponseModel = restTemplate
                 .postForObject(context.getString(R.string.domain), request,
                         JsonRpcResponse.class);
         return mJsonRpcResponseModel;

@@ -97,21 +97,21 @@ public class SplashDownloadManager {
         update(10);
         Version version = null;
         try {
-            JsonRpcRequest versionRequestc = new JsonRpcRequest("versionCheck");
+            JsonRpcRequest versionRequest = new JsonRpcRequest("versionCheck");
             // Every RPC sends lang and company, both taken from string resources.
             LinkedHashTreeMap params = new LinkedHashTreeMap<String, Object>();
             params.put("lang", mActivity.getString(R.string.lang_code));
             params.put("company", mActivity.getResources().getString(R.string.companyid));
-            versionRequestc.setParams(params);
-            JsonRpcResponse versionRequest = RequestUtil
-                    .makeRequest(mActivity, versionRequestc, mRestClient, mGson);
+            versionRequest.setParams(params);
+            JsonRpcResponse versionResponse = RequestUtil
+                    .makeRequest(mActivity, versionRequest, mRestClient, mGson);
 
             // A non-200 status or any error is thrown into the catch below and treated like a
             // network failure.
-            if (!versionRequest.isStatus200()) {
+            if (!versionResponse.isStatus200()) {
                 throw new Exception();
             } else {
-                version = RequestUtil.typedResponse(versionRequest, Version.class, mGson);
+                version = RequestUtil.typedResponse(versionResponse, Version.class, mGson);
                 if (version == null || version.getVersion() == null) {
                     throw new Exception("Provided version is empty");
                 } else {
@@ -400,8 +400,8 @@ public class SplashDownloadManager {
     }
 
     @UiThread
-    void update(int mProgress) {
-        mActivity.update(mProgress);
+    void update(int progress) {
+        mActivity.update(progress);
     }
 
     void downloadComplete() {

@@ -17,7 +17,7 @@ public interface Logger {
 
     int i(String tag, String msg, Throwable throwable);
 
-    int w(String tag, String msgr);
+    int w(String tag, String msg);
 
     int w(String tag, String msg, Throwable throwable);
 
