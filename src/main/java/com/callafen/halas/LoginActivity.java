@@ -308,7 +308,7 @@ public class LoginActivity extends AppCompatActivity {
         submitAction();
     }
 
-    @org.androidannotations.annotations.Background
+    @Background
     void submitAction() {
         try {
 
@@ -472,7 +472,7 @@ public class LoginActivity extends AppCompatActivity {
     void actionOk(boolean facebook) {
         // A Facebook login is always remembered. Otherwise the checkbox value is stored. The
         // activity finishes before MainActivity_ starts, so Back does not return to this screen.
-        preferences.edit().rememberMe().put(facebook ? true : checkboxRememberMe.isChecked()).apply();
+        preferences.edit().rememberMe().put(facebook || checkboxRememberMe.isChecked()).apply();
         finish();
         MainActivity_.intent(this).start();
     }
@@ -508,7 +508,7 @@ public class LoginActivity extends AppCompatActivity {
 
     boolean isEmailValid(String email) {
         // Null or empty input returns false without running the pattern.
-        return email != null && !email.isEmpty() ? android.util.Patterns.EMAIL_ADDRESS.matcher(email).matches() : false;
+        return email != null && !email.isEmpty() && Patterns.EMAIL_ADDRESS.matcher(email).matches();
     }
 
     @Click
@@ -730,7 +730,7 @@ public class LoginActivity extends AppCompatActivity {
      * Same flow as submitAction, but it sends the Facebook access token instead of credentials. On
      * any failure it shows login or register wording, chosen from the current mode.
      */
-    @org.androidannotations.annotations.Background
+    @Background
     void facebookBackground(String token) {
         try {
 

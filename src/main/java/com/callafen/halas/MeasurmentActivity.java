@@ -51,7 +51,6 @@ import com.callafen.halas.model.DictionaryPlace;
 import com.callafen.halas.model.DictionarySource;
 import com.callafen.halas.model.JsonRpcRequest;
 import com.callafen.halas.model.JsonRpcResponse;
-import com.callafen.halas.model.MyMeasurment;
 import com.callafen.halas.model.UserMeasureAdd;
 import com.callafen.halas.rest.RequestUtil;
 import com.callafen.halas.rest.RestClient;
@@ -63,9 +62,7 @@ import com.callafen.halas.util.MicrophoneInputListener;
 import com.callafen.halas.util.UserManager;
 
 import java.text.DecimalFormat;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -516,8 +513,6 @@ public class MeasurmentActivity extends AppCompatActivity {
         // Shows the city carried over from the extras or preferences, if there is one.
         setFoundCity(cityName, cityId, lat, lng);
 
-        final List<City> finalCities = cities;
-
         buttonSelectCity.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -585,14 +580,6 @@ public class MeasurmentActivity extends AppCompatActivity {
                                     }
 
 
-                                    SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                                    DecimalFormat df = new DecimalFormat("##");
-                                    MyMeasurment measurment = new MyMeasurment();
-                                    measurment.setValue((int) (sum / measurments));
-                                    measurment.setDate(sdf.format(new Date()));
-                                    measurment.setCity(textViewFoundCity.getText().toString());
-
-
                                     AlertDialog.Builder builder = new AlertDialog.Builder(MeasurmentActivity.this);
                                     builder.setCancelable(false);
                                     builder.setView(layout);
@@ -658,8 +645,6 @@ public class MeasurmentActivity extends AppCompatActivity {
                 // dB. A smoothed level of 0 gives negative infinity.
                 double rmsdB = 20.0 * Math.log10(mGain * mRmsSmoothed);
 
-
-                DecimalFormat df = new DecimalFormat("##");
                 // The fixed 20 dB offset is added on top, so the 38 dB example above is shown and
                 // recorded as about 58.
                 float measurment = (float) (20 + rmsdB);
@@ -717,10 +702,10 @@ public class MeasurmentActivity extends AppCompatActivity {
         page++;
         switch (page) {
             case 1:
-                List<?> answers = new ArrayList<String>();
-                ((List<String>) answers).add("z tego samego pomieszczenia");
-                ((List<String>) answers).add("z sąsiedniego pomieszczenia");
-                ((List<String>) answers).add("spoza budynku");
+                List<String> answers = new ArrayList<>();
+                answers.add("z tego samego pomieszczenia");
+                answers.add("z sąsiedniego pomieszczenia");
+                answers.add("spoza budynku");
                 loadForm("OPISZ SYTUACJĘ, W KTÓREJ DOKONUJESZ POMIARU", "2. Dźwięk/hałas pochodzi:", answers);
                 showContent();
                 break;
@@ -892,8 +877,6 @@ public class MeasurmentActivity extends AppCompatActivity {
 
                                 if (addresses == null || addresses.size() == 0) throw new Exception();
                                 String city = addresses.get(0).getLocality();
-                                if (city == null)
-                                    city = addresses.get(0).getSubAdminArea();
                                 if (city == null)
                                     city = addresses.get(0).getSubAdminArea();
 
@@ -1160,9 +1143,7 @@ public class MeasurmentActivity extends AppCompatActivity {
 
         // Suggestions start after one typed character.
         editText.setThreshold(1);
-        String[] array = new String[citiesNames.size()];
-        String[] array1 = citiesNames.toArray(array);
-        ArrayAdapter<String> adapter = new ArrayAdapter<>(this, android.R.layout.simple_dropdown_item_1line, array1);
+        ArrayAdapter<String> adapter = new ArrayAdapter<>(this, android.R.layout.simple_dropdown_item_1line, citiesNames.toArray(new String[citiesNames.size()]));
 
         editText.setAdapter(adapter);
         setRecyclerView(recyclerView, null);
@@ -1192,7 +1173,7 @@ public class MeasurmentActivity extends AppCompatActivity {
     void filterRecyclerView(RecyclerView recyclerView, String filter) {
         List<City> items = null;
         try {
-            if (filter.length() == 0 || filter.isEmpty())
+            if (filter.isEmpty())
                 setRecyclerView(recyclerView, null);
             else {
                 items = mCityDao.queryBuilder().orderBy("name", true).selectColumns("id", "name", "province").where().like("name", "%" + filter + "%").query();

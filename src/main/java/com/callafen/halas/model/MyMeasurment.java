@@ -5,7 +5,6 @@ package com.callafen.halas.model;
  */
 public class MyMeasurment {
     private int value;
-    private String date;
     private String city;
     private String name;
 
@@ -13,24 +12,8 @@ public class MyMeasurment {
         return value;
     }
 
-    public void setValue(int value) {
-        this.value = value;
-    }
-
-    public String getDate() {
-        return date;
-    }
-
-    public void setDate(String date) {
-        this.date = date;
-    }
-
     public String getCity() {
         return city;
-    }
-
-    public void setCity(String city) {
-        this.city = city;
     }
 
     public String getName() {

@@ -62,16 +62,11 @@ public class RequestUtil {
             throw new IllegalArgumentException("RestTemplate is required for making requests.");
         }
 
-        if (gson == null) {
-            new Gson();
-        }
-
         // The target URL is taken from the R.string.domain resource. The body is serialized and
         // parsed by the template's converters, not by gson.
-        JsonRpcResponse mJsonRpcResponseModel = restTemplate
+        return restTemplate
                 .postForObject(context.getString(R.string.domain), request,
                         JsonRpcResponse.class);
-        return mJsonRpcResponseModel;
     }
 
     /**

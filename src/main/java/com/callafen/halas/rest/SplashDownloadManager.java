@@ -99,7 +99,7 @@ public class SplashDownloadManager {
         try {
             JsonRpcRequest versionRequest = new JsonRpcRequest("versionCheck");
             // Every RPC sends lang and company, both taken from string resources.
-            LinkedHashTreeMap params = new LinkedHashTreeMap<String, Object>();
+            Map<String, Object> params = new LinkedHashTreeMap<>();
             params.put("lang", mActivity.getString(R.string.lang_code));
             params.put("company", mActivity.getResources().getString(R.string.companyid));
             versionRequest.setParams(params);
@@ -337,8 +337,7 @@ public class SplashDownloadManager {
                     public Void call() throws Exception {
                         for (Object singleObject : (Object[]) responseObject) {
                             if (singleObject != null) {
-                                Object castedObject = databaseModel.cast(singleObject);
-                                connectedDao.create(castedObject);
+                                connectedDao.create(databaseModel.cast(singleObject));
                             }
                         }
                         return null;
@@ -395,8 +394,7 @@ public class SplashDownloadManager {
                 mActivity.finish();
             }
         });
-        AlertDialog mOtherError = builder.create();
-        mOtherError.show();
+        builder.create().show();
     }
 
     @UiThread

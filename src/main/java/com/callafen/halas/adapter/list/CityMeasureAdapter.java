@@ -141,7 +141,7 @@ public class CityMeasureAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // With no item, nothing is shown, not even the header.
         if(item == null){
             return 0;
-        } else if (item != null && (item.getUsers() == null || item.getUsers().length == 0)) {
+        } else if (item.getUsers() == null || item.getUsers().length == 0) {
             // Header plus one empty-state row.
             return 2;
         }

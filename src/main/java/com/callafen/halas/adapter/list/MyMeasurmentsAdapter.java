@@ -102,8 +102,6 @@ public class MyMeasurmentsAdapter extends RecyclerView.Adapter<RecyclerView.View
                     itemClickListener.onItemClicked(position - 1);
                 }
             });
-        } else {
-            VHHeader vhItem = (VHHeader) holder;
         }
     }
 
