@@ -51,7 +51,7 @@ public class ArticleFragment extends Fragment {
         if (getArguments() != null) {
             if (getArguments().containsKey(BUNDLE_ARTICLEID)) {
                 // Without this argument articleId stays 0 and the lookup runs for id 0.
-                articleId = getArguments().getInt("articleId");
+                articleId = getArguments().getInt(BUNDLE_ARTICLEID);
             }
         }
 

@@ -1,5 +1,6 @@
 package com.callafen.halas.rest;
 
+import android.app.AlarmManager;
 import android.content.DialogInterface;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -63,9 +64,9 @@ public class SplashDownloadManager {
     @OrmLiteDao(helper = DatabaseHelper.class, model = Article.class)
     Dao<Article, Long> mArticleDao;
     /**
-     * One day in milliseconds: 86400 s × 1000 = 86,400,000.
+     * One day in milliseconds.
      */
-    Long updateTime = (long) 86400 * 1000;
+    Long updateTime = AlarmManager.INTERVAL_DAY;
     private boolean mStarted = false;
     private Gson mGson;
     private ConnectionSource mConnectionSource;
