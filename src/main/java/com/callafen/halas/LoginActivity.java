@@ -640,7 +640,7 @@ public class LoginActivity extends AppCompatActivity {
                     // Code 10005 is shown as an error on the dialog's field. Every other error
                     // becomes a toast, and the dialog is restored after all of them.
                     if (jsonRpcError.getCode() == 10005) {
-                        remindPasswordEditTextError(dialog, editText, progressBar, content, jsonRpcError.getMessage());
+                        remindPasswordEditTextError(dialog, editText, content, progressBar, jsonRpcError.getMessage());
                     } else {
                         showToast(jsonRpcError.getMessage());
                     }

@@ -304,9 +304,9 @@ public class MainActivity extends AppCompatActivity {
             try {
                 // The entry one below the top is what becomes visible after popping. With fewer
                 // than two entries this throws, which the catch absorbs.
-                FragmentManager.BackStackEntry str = getSupportFragmentManager().getBackStackEntryAt(
+                FragmentManager.BackStackEntry entry = getSupportFragmentManager().getBackStackEntryAt(
                         getSupportFragmentManager().getBackStackEntryCount() - 2);
-                current = str.getName();
+                current = entry.getName();
                 Log.d("item", "item: " + current);
             } catch (Exception e) {
                 e.printStackTrace();

@@ -100,15 +100,15 @@ public class CityMeasureAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 vhItem.content.setBackgroundColor(Color.TRANSPARENT);
             }
         } else if (getItemViewType(position) != 2) {
-            VHHeader vhItem = (VHHeader) holder;
+            VHHeader vhHeader = (VHHeader) holder;
 
-            vhItem.cityMeasureButton1.setImageResource(R.drawable.city_measure_1);
-            vhItem.cityMeasureButton1.setText1(item.getMeasures() + "");
-            vhItem.cityMeasureButton1.setText2(context.getString(R.string.measurments_last_number));
+            vhHeader.cityMeasureButton1.setImageResource(R.drawable.city_measure_1);
+            vhHeader.cityMeasureButton1.setText1(item.getMeasures() + "");
+            vhHeader.cityMeasureButton1.setText2(context.getString(R.string.measurments_last_number));
 
-            vhItem.cityMeasureButton2.setImageResource(R.drawable.city_measure_2);
-            vhItem.cityMeasureButton2.setText1(item.getInvolve());
-            vhItem.cityMeasureButton2.setText2(context.getString(R.string.measurment_last_user_involment));
+            vhHeader.cityMeasureButton2.setImageResource(R.drawable.city_measure_2);
+            vhHeader.cityMeasureButton2.setText1(item.getInvolve());
+            vhHeader.cityMeasureButton2.setText2(context.getString(R.string.measurment_last_user_involment));
 
             // Locale number format with a space as the grouping separator, so 1234567 shows as "1
             // 234 567" in locales that group by three. The decimal separator stays
@@ -118,14 +118,14 @@ public class CityMeasureAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             symbols.setGroupingSeparator(' ');
             formatter.setDecimalFormatSymbols(symbols);
 
-            vhItem.cityMeasureButton3.setImageResource(R.drawable.ic_stat_city_residents);
-            vhItem.cityMeasureButton3.setText1(formatter.format(item.getPopulation()));
-            vhItem.cityMeasureButton3.setText2(context.getString(R.string.number_of_users));
-            vhItem.cityMeasureButton3.makeDark();
+            vhHeader.cityMeasureButton3.setImageResource(R.drawable.ic_stat_city_residents);
+            vhHeader.cityMeasureButton3.setText1(formatter.format(item.getPopulation()));
+            vhHeader.cityMeasureButton3.setText2(context.getString(R.string.number_of_users));
+            vhHeader.cityMeasureButton3.makeDark();
 
-            vhItem.textView.setText(item.getName());
+            vhHeader.textView.setText(item.getName());
 
-            vhItem.buttonMeasure.setOnClickListener(new View.OnClickListener() {
+            vhHeader.buttonMeasure.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Only the header button gets a click listener in this adapter, so index 0

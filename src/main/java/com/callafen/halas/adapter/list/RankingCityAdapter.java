@@ -90,14 +90,14 @@ public class RankingCityAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // The header is filled from the first city; getItemCount shows no header without one.
             RankCities city = cities[0];
 
-            VHHeader vhItem = (VHHeader) holder;
+            VHHeader vhHeader = (VHHeader) holder;
 
-            vhItem.bigButton.setImageResource(R.drawable.measurment_last_1);
+            vhHeader.bigButton.setImageResource(R.drawable.measurment_last_1);
             // On this button, text2 carries the value and text1 the label.
-            vhItem.bigButton.setText2(city.getValue() + "");
-            vhItem.bigButton.setText1(context.getString(R.string.measurments_last_number));
+            vhHeader.bigButton.setText2(city.getValue() + "");
+            vhHeader.bigButton.setText1(context.getString(R.string.measurments_last_number));
 
-            vhItem.textView.setText(city.getName());
+            vhHeader.textView.setText(city.getName());
 
         }
     }

@@ -93,20 +93,20 @@ public class RankingInvolvmentAdapter extends RecyclerView.Adapter<RecyclerView.
             // The header shows the first city; getItemCount shows no header without one.
             RankCitiesInvolve city = cities[0];
 
-            VHHeader vhItem = (VHHeader) holder;
+            VHHeader vhHeader = (VHHeader) holder;
 
             // On this button, text1 holds the label, text2 the value and text3 the description.
-            vhItem.bigButton.setImageResource(R.drawable.measurment_last_2);
-            vhItem.bigButton.setText1(context.getString(R.string.involvment_rank));
-            vhItem.bigButton.setText2(city.getValue());
-            vhItem.bigButton.setText3(context.getString(R.string.involvment_desc));
+            vhHeader.bigButton.setImageResource(R.drawable.measurment_last_2);
+            vhHeader.bigButton.setText1(context.getString(R.string.involvment_rank));
+            vhHeader.bigButton.setText2(city.getValue());
+            vhHeader.bigButton.setText3(context.getString(R.string.involvment_desc));
 
-            vhItem.textView.setText(city.getName());
+            vhHeader.textView.setText(city.getName());
 
             // These use the resource-id overload of setText, so the texts come straight from the
             // string resources.
-            vhItem.textViewHeaderValue.setText(R.string.involvment_rank_break);
-            vhItem.textViewTop.setText(R.string.top_involment);
+            vhHeader.textViewHeaderValue.setText(R.string.involvment_rank_break);
+            vhHeader.textViewTop.setText(R.string.top_involment);
 
         }
     }

@@ -81,13 +81,13 @@ public class RankingUserAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 }
             });
         } else {
-            VHHeader vhItem = (VHHeader) holder;
+            VHHeader vhHeader = (VHHeader) holder;
 
             // Concatenating with "" hands setText a String, so a numeric value is not taken as a
             // resource id.
-            vhItem.textView1.setText(item.getValue() + "");
-            vhItem.textView2.setText(item.getName());
-            vhItem.textView3.setText(item.getRank() + "");
+            vhHeader.textView1.setText(item.getValue() + "");
+            vhHeader.textView2.setText(item.getName());
+            vhHeader.textView3.setText(item.getRank() + "");
         }
     }
 
